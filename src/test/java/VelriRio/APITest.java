@@ -1,0 +1,85 @@
+package VelriRio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives API as a host program does: import a stylesheet, store parameters, transform to a file.
+ */
+public class APITest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    File write(String name, String text) throws Exception {
+        File f = new File(folder.getRoot(), name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    static String stylesheet(String version, String body) {
+        return "<xsl:stylesheet version=\"" + version + "\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"
+                + "<xsl:param name=\"title\"/><xsl:template match=\"/\">" + body + "</xsl:template></xsl:stylesheet>";
+    }
+
+    @Test
+    public void transformAppliesParametersAndReturnsLength() throws Exception {
+        API api = new API();
+        api.importStylesheet(write("t.xsl", stylesheet("2.0", "<r t=\"{$title}\"/>")).getPath());
+        api.setParameter("", "title", "Hello", "STRING");
+        File out = new File(folder.getRoot(), "out.xml");
+        long length = api.transformToURI(write("in.xml", "<a/>").getPath(), out.getPath());
+        String result = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(result, result.endsWith("<r t=\"Hello\"/>"));
+        assertEquals(out.length(), length);
+    }
+
+    @Test
+    public void failedTransformRemovesOnlyTheFileItCreated() throws Exception {
+        API api = new API();
+        api.importStylesheet(write("t.xsl", stylesheet("2.0", "<r/>")).getPath());
+        String missing = new File(folder.getRoot(), "missing.xml").getPath();
+        File created = new File(folder.getRoot(), "created.xml");
+        assertEquals(-1, api.transformToURI(missing, created.getPath()));
+        assertFalse(created.exists());
+        File existing = write("existing.xml", "old");
+        assertEquals(-1, api.transformToURI(missing, existing.getPath()));
+        assertTrue(existing.exists());
+    }
+
+    @Test
+    public void compileErrorIsReportedAndKept() throws Exception {
+        API api = new API();
+        MyListener listener = (MyListener) api.factory.getErrorListener();
+        File in = write("in.xml", "<a/>");
+        File bad = write("bad.xsl", stylesheet("2.0", "<xsl:value-of select=\"1 +\"/>"));
+        api.importStylesheet(bad.getPath());
+        assertEquals(-1, api.transformToURI(in.getPath(), new File(folder.getRoot(), "out.xml").getPath()));
+        assertEquals(1, listener.errors.size());
+        assertTrue(listener.errors.get(0), listener.errors.get(0).matches("(?s)<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"[^\"]*\" c=\"XPST0003\">.*</m>"));
+    }
+
+    @Test
+    public void parameterStoreSetsOverwritesAndRemoves() {
+        API api = new API();
+        api.setParameter("", "title", "A", "STRING");
+        api.setParameter("urn:x", "title", "B", "STRING");
+        api.setParameter("", "title", "C", "OUTPUT");
+        api.setParameter("", "title", "D", "STRING");
+        assertEquals("D", api.getParameter("", "title", "STRING"));
+        assertEquals("B", api.getParameter("urn:x", "title", "STRING"));
+        assertEquals("C", api.getParameter("", "title", "OUTPUT"));
+        assertTrue(api.removeParameter("urn:x", "title", "STRING"));
+        assertNull(api.getParameter("urn:x", "title", "STRING"));
+        assertEquals("D", api.getParameter("", "title", "STRING"));
+    }
+}
