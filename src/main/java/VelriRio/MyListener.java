@@ -108,6 +108,6 @@ import javax.xml.transform.TransformerException;
     public static String escapeEntities(String input) {
         // Ampersands are replaced first so the ampersands introduced by the later replacements are
         // not escaped again.
-        return input.replace("&","&amp;amp;").replace("<","&amp;amp;lt;").replace(">","&amp;amp;gt;");
+        return input.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
     }
 }

@@ -72,8 +72,9 @@ public class SaxonTest {
 
     @Test
     public void printsEachMessageAsOneTag() {
-        assertEquals(good.err.toString(), 1, good.err.size());
-        assertTrue(good.err.get(0), good.err.get(0).matches("<m>Count 2 .*bold.*</m>"));
+        // The text is escaped as it arrives and the whole message once more, so read as XML the line gives
+        // the message's own markup.
+        assertEquals(Arrays.asList("<m>Count 2 &amp;amp; &lt;b x=\"1\"&gt;bold&lt;/b&gt;</m>"), good.err);
     }
 
     @Test
@@ -85,6 +86,7 @@ public class SaxonTest {
         assertEquals(2, run.code);
         String err = String.join("\n", run.err);
         assertTrue(err, err.matches("(?s)<m s=\"1\" l=\"1\" p=\"\\d+\" f=\"[^\"]*\">Running an XSLT 1.0 stylesheet .*</m>\n"
-                + "<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"[^\"]*\" c=\"XPST0003\">XPath syntax error .*</m>\n.*"));
+                + "<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"[^\"]*\" c=\"XPST0003\">XPath syntax error .*\n"
+                + "    Unexpected token \"&lt;eof&gt;\" in path expression</m>\n.*"));
     }
 }
