@@ -194,13 +194,14 @@ public class API {
                         String name = nameValues.getKey().toString();
                         String value = nameValues.getValue().toString();
 
-                        // Names are passed in Clark notation, so "" as namespace gives "{}name",
-                        // the form for a name with no namespace. Modes other than STRING and
-                        // OUTPUT are stored but ignored here.
+                        // Names are passed in Clark notation; "{}name" is the form for a parameter
+                        // with no namespace, but an output property in braces is taken as an
+                        // extension, so a standard one goes by its plain name. Modes other than
+                        // STRING and OUTPUT are stored but ignored here.
                         if (mode.equals("STRING")) {
                             transformer.setParameter("{" + namespace + "}" + name, value);
                         } else if (mode.equals("OUTPUT")) {
-                            transformer.setOutputProperty("{" + namespace + "}" + name, value);
+                            transformer.setOutputProperty((namespace.equals("") ? "" : "{" + namespace + "}") + name, value);
                         }
                     }
                 }

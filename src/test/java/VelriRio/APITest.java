@@ -36,10 +36,10 @@ public class APITest {
         API api = new API();
         api.importStylesheet(write("t.xsl", stylesheet("2.0", "<r t=\"{$title}\"/>")).getPath());
         api.setParameter("", "title", "Hello", "STRING");
+        api.setParameter("", "omit-xml-declaration", "yes", "OUTPUT");
         File out = new File(folder.getRoot(), "out.xml");
         long length = api.transformToURI(write("in.xml", "<a/>").getPath(), out.getPath());
-        String result = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        assertTrue(result, result.endsWith("<r t=\"Hello\"/>"));
+        assertEquals("<r t=\"Hello\"/>", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertEquals(out.length(), length);
     }
 
