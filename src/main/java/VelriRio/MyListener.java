@@ -87,7 +87,7 @@ import javax.xml.transform.TransformerException;
         String errorMessage = "<m s=\"" + severity + "\"" +
                 (line != -1 ? " l=\"" + line + "\"" : "") +
                 (column != -1 ? " p=\"" + column + "\"" : "") +
-                (file != null ? " f=\"" + file.replace("file:///","").replace("file:/","").replace('/', File.separatorChar) + "\"" : "") +
+                (file != null ? " f=\"" + (file.startsWith("file:") ? new File(java.net.URI.create(file)).getPath() : file) + "\"" : "") +
                 (code != null ? " c=\"" + code + "\"" : "") +
                 ">" + escapeEntities(
                     e.getLocalizedMessage() +

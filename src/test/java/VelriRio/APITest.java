@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class APITest {
         api.importStylesheet(bad.getPath());
         assertEquals(-1, api.transformToURI(in.getPath(), new File(folder.getRoot(), "out.xml").getPath()));
         assertEquals(1, listener.errors.size());
-        assertTrue(listener.errors.get(0), listener.errors.get(0).matches("(?s)<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"[^\"]*\" c=\"XPST0003\">.*</m>"));
+        assertTrue(listener.errors.get(0), listener.errors.get(0).matches("(?s)<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"" + Pattern.quote(bad.getAbsolutePath()) + "\" c=\"XPST0003\">.*</m>"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -86,7 +87,7 @@ public class SaxonTest {
         assertEquals(2, run.code);
         String err = String.join("\n", run.err);
         assertTrue(err, err.matches("(?s)<m s=\"1\" l=\"1\" p=\"\\d+\" f=\"[^\"]*\">Running an XSLT 1.0 stylesheet .*</m>\n"
-                + "<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"[^\"]*\" c=\"XPST0003\">XPath syntax error .*\n"
+                + "<m s=\"3\" l=\"2\" p=\"\\d+\" f=\"" + Pattern.quote(bad.getAbsolutePath()) + "\" c=\"XPST0003\">XPath syntax error .*\n"
                 + "    Unexpected token \"&lt;eof&gt;\" in path expression</m>\n.*"));
     }
 }
