@@ -27,15 +27,15 @@ public class APITest {
         return f;
     }
 
-    static String stylesheet(String version, String body) {
-        return "<xsl:stylesheet version=\"" + version + "\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"
+    static String stylesheet(String body) {
+        return "<xsl:stylesheet version=\"2.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n"
                 + "<xsl:param name=\"title\"/><xsl:template match=\"/\">" + body + "</xsl:template></xsl:stylesheet>";
     }
 
     @Test
     public void transformAppliesParametersAndReturnsLength() throws Exception {
         API api = new API();
-        api.importStylesheet(write("t.xsl", stylesheet("2.0", "<r t=\"{$title}\"/>")).getPath());
+        api.importStylesheet(write("t.xsl", stylesheet("<r t=\"{$title}\"/>")).getPath());
         api.setParameter("", "title", "Hello", "STRING");
         api.setParameter("", "omit-xml-declaration", "yes", "OUTPUT");
         File out = new File(folder.getRoot(), "out.xml");
@@ -47,7 +47,7 @@ public class APITest {
     @Test
     public void failedTransformRemovesOnlyTheFileItCreated() throws Exception {
         API api = new API();
-        api.importStylesheet(write("t.xsl", stylesheet("2.0", "<r/>")).getPath());
+        api.importStylesheet(write("t.xsl", stylesheet("<r/>")).getPath());
         String missing = new File(folder.getRoot(), "missing.xml").getPath();
         File created = new File(folder.getRoot(), "created.xml");
         assertEquals(-1, api.transformToURI(missing, created.getPath()));
@@ -62,7 +62,7 @@ public class APITest {
         API api = new API();
         MyListener listener = (MyListener) api.factory.getErrorListener();
         File in = write("in.xml", "<a/>");
-        File bad = write("bad.xsl", stylesheet("2.0", "<xsl:value-of select=\"1 +\"/>"));
+        File bad = write("bad.xsl", stylesheet("<xsl:value-of select=\"1 +\"/>"));
         api.importStylesheet(bad.getPath());
         assertEquals(-1, api.transformToURI(in.getPath(), new File(folder.getRoot(), "out.xml").getPath()));
         assertEquals(1, listener.errors.size());
