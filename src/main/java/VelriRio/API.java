@@ -133,8 +133,10 @@ public class API {
      */
     public boolean removeParameter(String namespace, String name, String mode) {
         // The value is read before removal and compared with what remove returns, so a present
-        // name gives true; lookup on a missing mode or namespace throws as in getParameter.
-        return getParameter(namespace,name,mode).equals(parameters.get(mode).get(namespace).remove(name));
+        // name gives true and a missing one false; lookup on a missing mode or namespace throws as
+        // in getParameter.
+        return getParameter(namespace,name,mode) != null &&
+                getParameter(namespace,name,mode).equals(parameters.get(mode).get(namespace).remove(name));
     }
 
     /**

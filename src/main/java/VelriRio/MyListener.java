@@ -76,11 +76,14 @@ import javax.xml.transform.TransformerException;
             column = e.getLocator().getColumnNumber();
         }
         String code = null;
+        // The exception that carries the code, whose cause gives the detail for Saxon's SXX codes.
+        Throwable coded = e;
         if(e instanceof net.sf.saxon.trans.XPathException) {
             code = ((net.sf.saxon.trans.XPathException) e).getErrorCodeLocalPart();
         }
         // A wrapped Saxon exception is checked when the outer one has no code of its own.
         if(code == null && e.getException() instanceof net.sf.saxon.trans.XPathException) {
+            coded = e.getException();
             code = ((net.sf.saxon.trans.XPathException) e.getException()).getErrorCodeLocalPart();
         }
 
@@ -91,7 +94,7 @@ import javax.xml.transform.TransformerException;
                 (code != null ? " c=\"" + code + "\"" : "") +
                 ">" + escapeEntities(
                     e.getLocalizedMessage() +
-                    (code != null && code.startsWith("SXX") ? ": " + ((net.sf.saxon.trans.XPathException) e).getCause().getMessage() : "")) +
+                    (code != null && code.startsWith("SXX") && coded.getCause() != null ? ": " + coded.getCause().getMessage() : "")) +
                 "</m>";
 
         System.err.println(errorMessage);

@@ -90,7 +90,7 @@ public class MyMessage implements Receiver {
     public void endDocument() throws XPathException {
         // Only the text content is escaped when appended; element, attribute and comment markup
         // built by the other callbacks goes out as written.
-        System.err.println("<m>" + MyListener.escapeEntities(message) + "</m>");
+        System.err.println("<m>" + message + "</m>");
 
         // Clearing the buffer means any content arriving before the next startDocument would be
         // appended to "null".

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Pattern;
+
+import javax.xml.transform.TransformerException;
+
+import net.sf.saxon.trans.XPathException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +75,17 @@ public class APITest {
     }
 
     @Test
+    public void saxonCodeOfAWrappedExceptionIsReportedWithItsCause() throws Exception {
+        MyListener listener = new MyListener();
+        XPathException parse = new XPathException("Error reported by XML parser", new Exception("bad byte"));
+        parse.setErrorCode("SXXP0003");
+        listener.fatalError(new TransformerException("Parse failed", parse));
+        listener.error(new XPathException("No detail", "SXXP0003"));
+        assertEquals(Arrays.asList("<m s=\"3\" c=\"SXXP0003\">Parse failed: bad byte</m>",
+                "<m s=\"2\" c=\"SXXP0003\">No detail</m>"), listener.errors);
+    }
+
+    @Test
     public void parameterStoreSetsOverwritesAndRemoves() {
         API api = new API();
         api.setParameter("", "title", "A", "STRING");
@@ -80,6 +96,7 @@ public class APITest {
         assertEquals("B", api.getParameter("urn:x", "title", "STRING"));
         assertEquals("C", api.getParameter("", "title", "OUTPUT"));
         assertTrue(api.removeParameter("urn:x", "title", "STRING"));
+        assertFalse(api.removeParameter("urn:x", "title", "STRING"));
         assertNull(api.getParameter("urn:x", "title", "STRING"));
         assertEquals("D", api.getParameter("", "title", "STRING"));
     }

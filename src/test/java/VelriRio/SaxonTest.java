@@ -73,9 +73,8 @@ public class SaxonTest {
 
     @Test
     public void printsEachMessageAsOneTag() {
-        // The text is escaped as it arrives and the whole message once more, so read as XML the line gives
-        // the message's own markup.
-        assertEquals(Arrays.asList("<m>Count 2 &amp;amp; &lt;b x=\"1\"&gt;bold&lt;/b&gt;</m>"), good.err);
+        // The text is escaped once as it arrives and the message's own markup goes out as written.
+        assertEquals(Arrays.asList("<m>Count 2 &amp; <b x=\"1\">bold</b></m>"), good.err);
     }
 
     @Test
