@@ -27,9 +27,9 @@ public class MyMessage implements Receiver {
     String sysId;
 
     /**
-     * Value passed at the start of the current message document.
+     * Properties passed at the start of the current message document.
      */
-    int documentId;
+    int documentProperties;
 
     /**
      * Stack keeping track of open elements.
@@ -77,7 +77,7 @@ public class MyMessage implements Receiver {
      * @throws XPathException applicable XSLT error
      */
     public void startDocument(int properties) throws XPathException {
-        documentId = properties;
+        documentProperties = properties;
         // Each message begins with an empty buffer; the += calls below rely on it not being null.
         message = "";
     }
@@ -100,12 +100,12 @@ public class MyMessage implements Receiver {
     /**
      * Records that an unparsed entity is being passed by Saxon (unused).
      *
-     * @param nameCode name of the entity
+     * @param name name of the entity
      * @param systemId system ID of the entity
      * @param publicId public system ID of the entity
      * @throws XPathException applicable XSLT error
      */
-    public void setUnparsedEntity(String nameCode, String systemId, String publicId) throws XPathException {}
+    public void setUnparsedEntity(String name, String systemId, String publicId) throws XPathException {}
 
     /**
      * Begins a new tag at Saxon's request.
@@ -194,15 +194,15 @@ public class MyMessage implements Receiver {
     /**
      * Inserts a processing instruction at Saxon's request.
      *
-     * @param PI type of the PI
+     * @param target target of the PI
      * @param data data supplied with the PI
      * @param locationId the location if available (unused)
      * @param properties properties of the PI (unused)
      * @throws XPathException applicable XSLT error
      */
-    public void processingInstruction(String PI, CharSequence data, int locationId, int properties) throws
+    public void processingInstruction(String target, CharSequence data, int locationId, int properties) throws
             XPathException {
-        message += "<?" + PI + " " + data + "?>";
+        message += "<?" + target + " " + data + "?>";
     }
 
     /**
