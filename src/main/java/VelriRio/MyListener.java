@@ -11,7 +11,7 @@ import javax.xml.transform.TransformerException;
  * errors, printing each one to the error stream as it arrives.
  */
 
- public class MyListener implements ErrorListener {
+public class MyListener implements ErrorListener {
     /**
      * Array storing the generated error internal XML.
      */
@@ -98,8 +98,7 @@ import javax.xml.transform.TransformerException;
                 "</m>";
 
         System.err.println(errorMessage);
-        // Adding at size() appends, so errors stay in arrival order.
-        errors.add(errors.size(), errorMessage);
+        errors.add(errorMessage);
     }
 
     /**

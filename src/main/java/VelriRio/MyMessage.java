@@ -121,7 +121,7 @@ public class MyMessage implements Receiver {
         // tag, as endElement takes no name.
         String tag = pipe.getController().getNamePool().getDisplayName(nameCode);
         message += "<" + tag;
-        tagHistory.add(tagHistory.size(), tag);
+        tagHistory.add(tag);
     }
 
     /**
