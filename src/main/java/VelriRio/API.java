@@ -160,9 +160,9 @@ public class API {
         if (!output.exists()) {
             try {
                 output.createNewFile();
-                // Toggling from false marks the file as created here, so only a file this call
-                // made is deleted on failure; a file that already existed is left in place.
-                delete = !delete;
+                // Only a file this call made is deleted on failure; a file that already existed is
+                // left in place.
+                delete = true;
             } catch (IOException ex) {
                 // Returning here happens before any stylesheet is compiled, so nothing needs
                 // deleting.
@@ -179,20 +179,20 @@ public class API {
 
             // Parameters are applied to the new transformer in hash order, so no order between
             // entries can be relied on.
-            Iterator pairsModes = parameters.entrySet().iterator();
+            Iterator<Map.Entry<String,HashMap<String,HashMap<String,String>>>> pairsModes = parameters.entrySet().iterator();
 
             while (pairsModes.hasNext()) {
-                Map.Entry modes = (Map.Entry) pairsModes.next();
+                Map.Entry<String,HashMap<String,HashMap<String,String>>> modes = pairsModes.next();
                 String mode = modes.getKey().toString();
 
-                Iterator pairsNamespaces = ((HashMap<String,HashMap<String,String>>)modes.getValue()).entrySet().iterator();
+                Iterator<Map.Entry<String,HashMap<String,String>>> pairsNamespaces = modes.getValue().entrySet().iterator();
                 while (pairsNamespaces.hasNext()) {
-                    Map.Entry namespaces = (Map.Entry) pairsNamespaces.next();
-                    String namespace = (String) namespaces.getKey();
+                    Map.Entry<String,HashMap<String,String>> namespaces = pairsNamespaces.next();
+                    String namespace = namespaces.getKey();
 
-                    Iterator pairsNameValues = ((HashMap<String,String>)namespaces.getValue()).entrySet().iterator();
+                    Iterator<Map.Entry<String,String>> pairsNameValues = namespaces.getValue().entrySet().iterator();
                     while (pairsNameValues.hasNext()) {
-                        Map.Entry nameValues = (Map.Entry) pairsNameValues.next();
+                        Map.Entry<String,String> nameValues = pairsNameValues.next();
                         String name = nameValues.getKey().toString();
                         String value = nameValues.getValue().toString();
 
